@@ -45,11 +45,11 @@ class ImagePickerKMPState(val config: ImagePickerKMPConfig) {
     var onError: (Exception) -> Unit = {}
     var onDismiss: () -> Unit = {}
 
-    fun launchCamera() = run { activeMode = PickerMode.Camera() }
+    fun launchCamera() { activeMode = PickerMode.Camera() }
 
-    fun launchGallery(allowMultiple: Boolean = false) = run { activeMode = PickerMode.Gallery(allowMultiple) }
+    fun launchGallery(allowMultiple: Boolean = false) { activeMode = PickerMode.Gallery(allowMultiple) }
 
-    fun notifyCropPending() = run { isCropPending = true }
+    fun notifyCropPending() { isCropPending = true }
 
     fun notifySuccess(photos: List<PhotoResult>) = end { onResult(photos) }
 
